@@ -35,6 +35,19 @@ public class Phone {
         return canvas;
     }
 
+    // back to the title screen, with no race running
+    public static void toTitle() {
+        canvas.setCurrentState(RacerCanvas.STATE_TITLE);
+        waitForState(RacerCanvas.STATE_TITLE, 2000);
+    }
+
+    // a new race from the title screen, with `Jugar`
+    public static void race() {
+        toTitle();
+        press(SOFT_RIGHT);
+        waitForState(RacerCanvas.STATE_RUN, 2000);
+    }
+
     // presses and releases a key, then waits until the event thread has handled both
     public static void press(int keyCode) {
         DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
