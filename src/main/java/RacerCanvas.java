@@ -1200,7 +1200,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         } else if (keyCode == Canvas.DOWN) {
             nHelpIndex += LINES_PER_PAGE;
             if (nHelpIndex >= QAJ_INSTR.length) {
-                nHelpIndex = QAJ_INSTR.length / LINES_PER_PAGE * LINES_PER_PAGE;
+                nHelpIndex = (QAJ_INSTR.length - 1) / LINES_PER_PAGE * LINES_PER_PAGE;
             }
             repaint();
         } else if (keyCode == -7 || keyCode == -5 || keyCode == Canvas.FIRE) {
