@@ -22,8 +22,8 @@ public class Phone {
     public static RacerMIDlet midlet;
     public static RacerCanvas canvas;
 
-    // launches the MIDlet and waits for the title screen
-    public static RacerCanvas start() {
+    // launches the MIDlet
+    public static void launch() {
         Headless.main(new String[] {"--appclassloader", "system", "RacerMIDlet"});
         long end = System.currentTimeMillis() + 10000;
         while (canvas == null && System.currentTimeMillis() < end) {
@@ -31,6 +31,11 @@ public class Phone {
             midlet = (RacerMIDlet) MIDletBridge.getCurrentMIDlet();
             canvas = (RacerCanvas) Display.getDisplay(midlet).getCurrent();
         }
+    }
+
+    // launches the MIDlet and waits for the title screen
+    public static RacerCanvas start() {
+        launch();
         waitForState(RacerCanvas.STATE_TITLE, 15000);
         return canvas;
     }
