@@ -12,11 +12,16 @@ public class MenuTest {
         canvas = Phone.start();
     }
 
-    // opens the menu from the title and selects the item at the index
-    static void select(int index) {
+    // opens the menu from the title, on its first item
+    static void openMenu() {
         Phone.toTitle();
         Phone.press(Phone.SOFT_LEFT);
         Phone.set("nMenuIndex", new Integer(0));
+    }
+
+    // opens the menu and selects the item at the index
+    static void select(int index) {
+        openMenu();
         for (int i = 0; i < index; i++) {
             Phone.press(Phone.DOWN);
         }
@@ -25,12 +30,10 @@ public class MenuTest {
 
     @Test
     public void opcionesOpensTheMenuWhichWrapsAroundAndAtrasGoesBack() {
-        Phone.toTitle();
-        Phone.press(Phone.SOFT_LEFT);
+        openMenu();
         assertEquals(RacerCanvas.STATE_MENU, canvas.nState);
         assertEquals("Seleccionar", canvas.strLeftCommand);
         assertEquals("Atr\u00e1s", canvas.strRightCommand);
-        Phone.set("nMenuIndex", new Integer(0));
         Phone.press(Phone.UP);
         assertEquals(5, Phone.getInt("nMenuIndex"));
         Phone.press(Phone.DOWN);
