@@ -1735,6 +1735,9 @@ public class RacerCanvas extends FullCanvas implements Runnable{
             vibrate(50, 100);
     		    		
             nMyCarVelocity -= (nOtherCarTemp[otherIndex][0] + 50);
+            if(nMyCarVelocity < 0) {
+                nMyCarVelocity = 0;
+            }
 
             if(MYCAR_X - otherx > 0) {
                 nCarState = CAR_LEFT_CRASH;

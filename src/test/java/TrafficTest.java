@@ -65,5 +65,13 @@ public class TrafficTest {
             assertEquals("car at " + cases[i][0], cases[i][1], Phone.getInt("nMyCarVelocity"));
             assertEquals("car at " + cases[i][0], cases[i][2], Phone.getInt("nMyCarX"));
         }
+
+        // a fast car beside a slow one stops it and knocks it aside, the speed going no lower than 0
+        ((int[][]) Phone.get("nOtherCarTemp"))[0][0] = 150;
+        Phone.set("nMyCarVelocity", new Integer(0));
+        Phone.set("nMyCarX", new Integer(0));
+        canvas.checkCrashed(x + 16, 0, 0);
+        assertEquals(0, Phone.getInt("nMyCarVelocity"));
+        assertEquals(9, Phone.getInt("nMyCarX"));
     }
 }
