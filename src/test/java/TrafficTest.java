@@ -53,25 +53,19 @@ public class TrafficTest {
     public void aCarBesideSlowsTheCarAndKnocksItAsideAFartherOneMissesIt() {
         Phone.toTitle();                                    // no race moves the cars meanwhile
         int x = Phone.getInt("MYCAR_X");
-        ((int[][]) Phone.get("nOtherCarTemp"))[0][0] = 100;
-
-        int[][] cases = {                                   // other car's x, speed after, position after
-            {x + 16, 50, 8}, {x - 16, 50, -8}, {x - 24, 200, 0}
+        // other car's x, its speed, the player's speed, speed after, position after;
+        // the last: a fast car beside a slow one, the speed going no lower than 0
+        int[][] cases = {
+            {x + 16, 100, 200, 50, 8}, {x - 16, 100, 200, 50, -8}, {x - 24, 100, 200, 200, 0},
+            {x + 16, 150, 0, 0, 9}
         };
         for (int i = 0; i < cases.length; i++) {
-            Phone.set("nMyCarVelocity", new Integer(200));
+            ((int[][]) Phone.get("nOtherCarTemp"))[0][0] = cases[i][1];
+            Phone.set("nMyCarVelocity", new Integer(cases[i][2]));
             Phone.set("nMyCarX", new Integer(0));
             canvas.checkCrashed(cases[i][0], 0, 0);
-            assertEquals("car at " + cases[i][0], cases[i][1], Phone.getInt("nMyCarVelocity"));
-            assertEquals("car at " + cases[i][0], cases[i][2], Phone.getInt("nMyCarX"));
+            assertEquals("case " + i, cases[i][3], Phone.getInt("nMyCarVelocity"));
+            assertEquals("case " + i, cases[i][4], Phone.getInt("nMyCarX"));
         }
-
-        // a fast car beside a slow one stops it and knocks it aside, the speed going no lower than 0
-        ((int[][]) Phone.get("nOtherCarTemp"))[0][0] = 150;
-        Phone.set("nMyCarVelocity", new Integer(0));
-        Phone.set("nMyCarX", new Integer(0));
-        canvas.checkCrashed(x + 16, 0, 0);
-        assertEquals(0, Phone.getInt("nMyCarVelocity"));
-        assertEquals(9, Phone.getInt("nMyCarX"));
     }
 }
