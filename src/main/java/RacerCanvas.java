@@ -151,7 +151,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     
     // index of sounds
     protected static final int IDS_ACCEL                   =  0;
-    protected static final int IDS_CRUSH                  =  1;
+    protected static final int IDS_CRASH                  =  1;
     protected static final int IDS_TITLE                   =  2;
     protected static final int IDS_GAMEOVER                =  3;
     protected static final int IDS_COUNT                   =  4;
@@ -198,7 +198,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     protected final int LINES_PER_PAGE;
 
     // instructions
-    protected final String[] QAJ_INSTR;
+    protected final String[] INSTRUCTION_LINES;
 
     // setting screen
     protected int nSettingIndex;
@@ -226,7 +226,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     private int nCarState;
     
     private int nFrameRoad;
-    private int nFrameTunga;
+    private int nSectionsSinceCheckPoint;
     private int nFrameCheckPoint;
     private int nFrameVel;
     private int nFrameGame;
@@ -256,11 +256,11 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     private int[] nCourseAcc;
 
     // other cars: speed, distance, lateral position (%), type
-    private static int[][] nOtherCarTemp = {{0, -100, 0, 0}, {0, -100, 0, 0}, {0, -100, 0, 0}, {0, -100, 0, 0},
+    private static int[][] nOtherCars = {{0, -100, 0, 0}, {0, -100, 0, 0}, {0, -100, 0, 0}, {0, -100, 0, 0},
             {0, -100, 0, 0}};
     
     private int[][] nCourseCoorX;
-    private int[] nCourseCoorY4;
+    private int[] nCourseBaseCoorY;
 
     private static final int[] OBJ_REG_POINT = new int[] { 2, 4, 4, 6, 6, 8, 9, 11, 12, 13 };
     private static final int[] COURSE1_DATA = new int[]{
@@ -361,7 +361,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         MYCAR_Y = ADJUST_Y + 78 + 5;
         
         LINES_PER_PAGE = (VIEW_HEIGHT-20) / (FONT_MEDIUM.getHeight()+1);
-        QAJ_INSTR = getStringArray(FONT_MEDIUM,
+        INSTRUCTION_LINES = getStringArray(FONT_MEDIUM,
                 "Conducir nunca ha sido tan divertido. Satisface al demonio de la velocidad que llevas dentro y comprueba lo lejos que puedes llegar antes de que se acabe el tiempo. Conducir\u00e1s por la noche y en medio de la lluvia, y tu objetivo es batir el r\u00e9cord de tiempo. &Usa la mano izquierda para acelerar y la derecha para controlar el coche.&&Tecla 6 - Acelerar&Tecla 5 - Frenar&Tecla 1-4 - Giro izda&Tecla 7-9,0 - Giro dcha&Pulsa la tecla de Aceleraci\u00f3n una vez para una aceleraci\u00f3n continuada. En los giros, pulsa el Tecla de la direcci\u00f3n hacia la que quieres girar.",
                 SCREEN_WIDTH - 12);
         
@@ -388,7 +388,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
             {134, 117, 101, 83, 67, 50, 35, 18, 4, -13, -31},
             {158, 152, 147, 141, 136, 131, 127, 127, 129, 135, 149}
         };
-        nCourseCoorY4 = new int[]{31, 33, 35, 38, 41, 45, 49, 54, 59, 66, 74, 80};
+        nCourseBaseCoorY = new int[]{31, 33, 35, 38, 41, 45, 49, 54, 59, 66, 74, 80};
         bAddRemainTime = false;
     }
 
@@ -553,9 +553,9 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         }
         
         nCurrentIndex = 0;
-        waitForID(nCurrentIndex);                         // start load
+        loadResource(nCurrentIndex);                         // start load
         
-        waitForID(nCurrentIndex);
+        loadResource(nCurrentIndex);
         
         // go to COM2US logo
         setCurrentState(STATE_COM2US);
@@ -566,14 +566,14 @@ public class RacerCanvas extends FullCanvas implements Runnable{
                 runPlaying();
             } else if (nState == STATE_NOKIA) {
                 // show NOKIA logo for 3 seconds
-                waitForID(nCurrentIndex);
+                loadResource(nCurrentIndex);
                 repaint();
                 if (getStopWatchTime() >= 3000) {
                     setCurrentState(STATE_COM2US);
                 }
             } else if (nState == STATE_COM2US) {
                 // show COM2US logo for 3 seconds
-                waitForID(nCurrentIndex);
+                loadResource(nCurrentIndex);
                 repaint();
                 if (getStopWatchTime() >= 3000) {
                     setCurrentState(STATE_LOAD);
@@ -581,7 +581,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
             } else if (nState == STATE_LOAD) {
                 repaint();
                 
-                if (waitForID(nCurrentIndex) == true) {                                                        // complete loading texts and graphics
+                if (loadResource(nCurrentIndex) == true) {                                                        // complete loading texts and graphics
                     loadData();                                                        // retrieve saved data
                     initialize();
                     
@@ -885,8 +885,8 @@ public class RacerCanvas extends FullCanvas implements Runnable{
             }
         }
         for(int i = 0; i < 12; i++) {
-            nCourseCoorY4[i] = nCourseCoorY4[i] + 10;
-            nCourseCoorY[i] = nCourseCoorY4[i];
+            nCourseBaseCoorY[i] = nCourseBaseCoorY[i] + 10;
+            nCourseCoorY[i] = nCourseBaseCoorY[i];
         }
 
         for (int i = 0; i < 300; i++) {
@@ -898,7 +898,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    private boolean waitForID(int id) {
+    private boolean loadResource(int id) {
         try {
             if (id < IDB_COUNT) {
                 IMAGES[id] = Image.createImage("/image/" + (100 + id) + ".png");                
@@ -1199,8 +1199,8 @@ public class RacerCanvas extends FullCanvas implements Runnable{
             repaint();
         } else if (keyCode == Canvas.DOWN) {
             nHelpIndex += LINES_PER_PAGE;
-            if (nHelpIndex >= QAJ_INSTR.length) {
-                nHelpIndex = (QAJ_INSTR.length - 1) / LINES_PER_PAGE * LINES_PER_PAGE;
+            if (nHelpIndex >= INSTRUCTION_LINES.length) {
+                nHelpIndex = (INSTRUCTION_LINES.length - 1) / LINES_PER_PAGE * LINES_PER_PAGE;
             }
             repaint();
         } else if (keyCode == -7 || keyCode == -5 || keyCode == Canvas.FIRE) {
@@ -1213,7 +1213,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         
         clearScreen(g,COLOR_YELLOW);        
 
-        drawScrollBar(g, VIEW_HEIGHT, 8, nHelpIndex, nHelpIndex + LINES_PER_PAGE - 1, QAJ_INSTR.length, 0, COLOR_LIGHT_GRAY, COLOR_BLUE);
+        drawScrollBar(g, VIEW_HEIGHT, 8, nHelpIndex, nHelpIndex + LINES_PER_PAGE - 1, INSTRUCTION_LINES.length, 0, COLOR_LIGHT_GRAY, COLOR_BLUE);
     
         // draw title
         g.setFont(FONT_MEDIUM);
@@ -1223,7 +1223,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         // draw text
         g.setColor(COLOR_BLACK);
         g.setClip(0, 0, SCREEN_WIDTH - 10, VIEW_HEIGHT);
-        drawStringArray(g, 0, VIEW_HEIGHT, FONT_MEDIUM, QAJ_INSTR, 2, 20-nViewOffset, Graphics.TOP | Graphics.LEFT);
+        drawStringArray(g, 0, VIEW_HEIGHT, FONT_MEDIUM, INSTRUCTION_LINES, 2, 20-nViewOffset, Graphics.TOP | Graphics.LEFT);
     }
 
     public static String[] getStringArray(Font font, String sString, int nMaxWidth) {
@@ -1558,18 +1558,18 @@ public class RacerCanvas extends FullCanvas implements Runnable{
                     }
                 }
 
-                if(nFrameTunga == nFrameCheckPoint) {
+                if(nSectionsSinceCheckPoint == nFrameCheckPoint) {
                     nCourseLeftObj[18] = 99;
                     if (nFrameCheckPoint < 9) {
                         nFrameCheckPoint++;
                     }
-                    nFrameTunga = 0;
+                    nSectionsSinceCheckPoint = 0;
                 } else {
                     nCourseLeftObj[18] = 0;
                 }
 		
                 nFrameRoad = 0;
-                nFrameTunga++;
+                nSectionsSinceCheckPoint++;
             }
 		
             // not enough time
@@ -1610,11 +1610,11 @@ public class RacerCanvas extends FullCanvas implements Runnable{
             int cSum = 0;
             for(int i = 1; i < 11; i++) {
                 cSum -= (nCourseAcc[nFrameRoad + i] - 2);
-                nCourseCoorY[10 - i] = nCourseCoorY4[10 - i] + cSum / 2;
+                nCourseCoorY[10 - i] = nCourseBaseCoorY[10 - i] + cSum / 2;
             }
 
             generateObjects();
-            confirmPosisiton();
+            confirmPosition();
         }
 
         drawSide(g);
@@ -1634,10 +1634,10 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     private void initializePlaying() {
     	int i;
         for (i = 0; i < 5; i++) {
-            nOtherCarTemp[i][0] = 0;
-            nOtherCarTemp[i][1] = -100;
-            nOtherCarTemp[i][2] = 0;
-            nOtherCarTemp[i][3] = 0;
+            nOtherCars[i][0] = 0;
+            nOtherCars[i][1] = -100;
+            nOtherCars[i][2] = 0;
+            nOtherCars[i][3] = 0;
         }
 
         nCarState = CAR_STRAIGHT;
@@ -1645,7 +1645,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         nMyCarVelocity = 0;
         nMyCarAccel = 0;
         nFrameRoad = 0;
-        nFrameTunga = 0;
+        nSectionsSinceCheckPoint = 0;
         nFrameCheckPoint = 5;
         nCourseLeftObj[18] = 0;
         nScore = 0;
@@ -1703,17 +1703,17 @@ public class RacerCanvas extends FullCanvas implements Runnable{
                 nCarIndex = 0;
             }
             
-            if(nOtherCarTemp[nCarIndex][3] == 0 ) {
-                nOtherCarTemp[nCarIndex][0] = 100+(Math.abs(random.nextInt()) % 100);
-                nOtherCarTemp[nCarIndex][1] = 330;
-                nOtherCarTemp[nCarIndex][2] = (Math.abs(random.nextInt()) % 80)+10;
-                nOtherCarTemp[nCarIndex][3] = nCourseObj[nFrameRoad];
+            if(nOtherCars[nCarIndex][3] == 0 ) {
+                nOtherCars[nCarIndex][0] = 100+(Math.abs(random.nextInt()) % 100);
+                nOtherCars[nCarIndex][1] = 330;
+                nOtherCars[nCarIndex][2] = (Math.abs(random.nextInt()) % 80)+10;
+                nOtherCars[nCarIndex][3] = nCourseObj[nFrameRoad];
                 nCarIndex++;
             }
         }
     }
 
-    void confirmPosisiton() {
+    void confirmPosition() {
         // the curve pushes the car sideways and scrolls the background
         nMyCarX += (nCourseRoad[nFrameRoad] * 3);
         nBackX -= (nCourseRoad[nFrameRoad]);
@@ -1721,7 +1721,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
 
     void checkCrashed(int otherx, int othery, int otherIndex) {    
         if(Math.abs(MYCAR_X - otherx) < 10) {
-            playSound(IDS_CRUSH);
+            playSound(IDS_CRASH);
             vibrate(50, 100);
     		    		
             nMyCarVelocity = 0;
@@ -1731,10 +1731,10 @@ public class RacerCanvas extends FullCanvas implements Runnable{
             nCarState = CAR_BANG;
             
         } else if(Math.abs(MYCAR_X - otherx) < 24) {
-            playSound(IDS_CRUSH);
+            playSound(IDS_CRASH);
             vibrate(50, 100);
     		    		
-            nMyCarVelocity -= (nOtherCarTemp[otherIndex][0] + 50);
+            nMyCarVelocity -= (nOtherCars[otherIndex][0] + 50);
             if(nMyCarVelocity < 0) {
                 nMyCarVelocity = 0;
             }
@@ -1798,14 +1798,14 @@ public class RacerCanvas extends FullCanvas implements Runnable{
             g.drawImage(IMAGES[IDB_CRASH2], MYCAR_X - 10, MYCAR_Y - 5, 
                     Graphics.BOTTOM | Graphics.HCENTER);
             nCarState = CAR_STRAIGHT;                    
-            playSound(IDS_CRUSH);
+            playSound(IDS_CRASH);
             vibrate(50, 100);
             nBump = 3;
         } else if (nCarState == CAR_RIGHT_CRASH) {
             g.drawImage(IMAGES[IDB_CRASH2], MYCAR_X + 10, MYCAR_Y + 5, 
                     Graphics.BOTTOM | Graphics.HCENTER);
             nCarState = CAR_STRAIGHT;                    
-            playSound(IDS_CRUSH);                
+            playSound(IDS_CRASH);                
             vibrate(50, 100);
             nBump = 3;
         } else if (nCarState == CAR_BANG) {
@@ -2009,22 +2009,22 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     	int i, slot;
         int leftX, rightX;
         int clpos;
-        int deltd;
+        int carY;
         
         for(i = nCarIndex - 1; i > (nCarIndex-6); i--) {
             slot = (i + 5) % 5;        // 5 : car max    
-            if (nOtherCarTemp[slot][3] == 0) {
+            if (nOtherCars[slot][3] == 0) {
                 continue;
             }
     
-            nOtherCarTemp[slot][1] -= ((nMyCarVelocity - nOtherCarTemp[slot][0]) / 10);
-            clpos = 11 - (nOtherCarTemp[slot][1] / 30);
+            nOtherCars[slot][1] -= ((nMyCarVelocity - nOtherCars[slot][0]) / 10);
+            clpos = 11 - (nOtherCars[slot][1] / 30);
                 
             if(clpos < 0 || clpos > 10) {
-                nOtherCarTemp[slot][0] = 0;
-                nOtherCarTemp[slot][1] = -100;
-                nOtherCarTemp[slot][2] = 0;
-                nOtherCarTemp[slot][3] = 0;
+                nOtherCars[slot][0] = 0;
+                nOtherCars[slot][1] = -100;
+                nOtherCars[slot][2] = 0;
+                nOtherCars[slot][3] = 0;
             } else {
                 int curve;
                 if (nCourseRoad[nFrameRoad] < 0) {
@@ -2037,25 +2037,25 @@ public class RacerCanvas extends FullCanvas implements Runnable{
                     rightX = nCourseCoorX[curve * 2 + 1][clpos] + ((nCourseCoorY[clpos]-30) *nMyCarX/30);
                 }
             
-                leftX += ((nOtherCarTemp[slot][2]*Math.abs(rightX - leftX))/100);
+                leftX += ((nOtherCars[slot][2]*Math.abs(rightX - leftX))/100);
                         
-                deltd = nCourseCoorY[clpos] + ADJUST_Y;
+                carY = nCourseCoorY[clpos] + ADJUST_Y;
                 
-                switch(nOtherCarTemp[slot][3]) {
+                switch(nOtherCars[slot][3]) {
                 case 0:                
-                    g.drawLine(leftX + ((9*clpos)/9), deltd, leftX + ((9*clpos)/9) - 1, deltd);
+                    g.drawLine(leftX + ((9*clpos)/9), carY, leftX + ((9*clpos)/9) - 1, carY);
                     break;
                 case 1:
                     if(clpos == 10) {
-                        g.drawImage(IMAGES[IDB_CAR_10], leftX, deltd - 10, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(IMAGES[IDB_CAR_10], leftX, carY - 10, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        g.drawImage(IMAGES[IDB_CAR_1 + clpos], leftX, deltd - clpos, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(IMAGES[IDB_CAR_1 + clpos], leftX, carY - clpos, Graphics.TOP | Graphics.HCENTER);
                     }                        
                     break;
                 }
     
                 if(clpos == 9){
-                    checkCrashed(leftX, deltd, slot);
+                    checkCrashed(leftX, carY, slot);
                 }
             }
         }

@@ -10,10 +10,10 @@ public class Text {
             SMALL_I_WITH_GRAVE = "\u00EC",
             SMALL_E_WITH_GRAVE = "\u00E8",
             SMALL_U_WITH_GRAVE = "\u00F9",
-            SMALL_A_WIDTH_DIAERESIS = "\u00E4",
-            SMALL_O_WIDTH_DIAERESIS = "\u00F6",
-            SMALL_U_WIDTH_DIAERESIS = "\u00FC",
-            LARGE_A_WIDTH_DIAERESIS = "\u00C4",
+            SMALL_A_WITH_DIAERESIS = "\u00E4",
+            SMALL_O_WITH_DIAERESIS = "\u00F6",
+            SMALL_U_WITH_DIAERESIS = "\u00FC",
+            LARGE_A_WITH_DIAERESIS = "\u00C4",
             LARGE_O_WITH_ACUTE = "\u00D3",
             INVERTED_EXCLAMATION = "\u00A1",
             CONTINUE = "Continuar",
@@ -62,7 +62,7 @@ public class Text {
 
 
     protected static final String DEMO_TEXT = "Esto es una versi\u00f3n&demo.&Tu operador de&telecoms&m\u00f3viles dipone&de la versi\u00f3n&completa.";
-    protected static final String QHJ_INSTR = "Conducir nunca ha sido tan divertido. "
+    protected static final String INSTRUCTION_TEXT = "Conducir nunca ha sido tan divertido. "
             + "Satisface al demonio de la velocidad que llevas dentro y comprueba lo lejos que puedes llegar antes de que se acabe el tiempo. "
             + "Conducir\u00e1s por la noche y en medio de la lluvia, y tu objetivo es batir el r\u00e9cord de tiempo. "
             + "&Usa la mano izquierda para acelerar y la derecha para controlar el coche.&&Tecla 6 - Acelerar&Tecla 5 - Frenar&Tecla 1-4 - Giro izda&Tecla 7-9,0 - Giro dcha&Pulsa la tecla de Aceleraci\u00f3n una vez para una aceleraci\u00f3n continuada. "

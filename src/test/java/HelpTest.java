@@ -23,8 +23,8 @@ public class HelpTest {
             Phone.press(Phone.DOWN);                        // stops at the last page
         }
         int last = Phone.getInt("nHelpIndex");
-        assertTrue(last < canvas.QAJ_INSTR.length);
-        assertTrue(last + page >= canvas.QAJ_INSTR.length);
+        assertTrue(last < canvas.INSTRUCTION_LINES.length);
+        assertTrue(last + page >= canvas.INSTRUCTION_LINES.length);
         Phone.press(Phone.UP);
         assertEquals(last - page, Phone.getInt("nHelpIndex"));
         for (int i = 0; i < 5; i++) {

@@ -27,7 +27,7 @@ public class TrafficTest {
     @Test
     public void aCarMetInTheLaneStopsTheCar() {
         drive();
-        int[] car = ((int[][]) Phone.get("nOtherCarTemp"))[0];
+        int[] car = ((int[][]) Phone.get("nOtherCars"))[0];
         car[0] = 50;                                        // speed
         car[2] = 49;                                        // in the middle of the road, as the player
         car[1] = 119;                                       // just ahead
@@ -60,7 +60,7 @@ public class TrafficTest {
             {x + 16, 150, 0, 0, 9}
         };
         for (int i = 0; i < cases.length; i++) {
-            ((int[][]) Phone.get("nOtherCarTemp"))[0][0] = cases[i][1];
+            ((int[][]) Phone.get("nOtherCars"))[0][0] = cases[i][1];
             Phone.set("nMyCarVelocity", new Integer(cases[i][2]));
             Phone.set("nMyCarX", new Integer(0));
             canvas.checkCrashed(cases[i][0], 0, 0);
