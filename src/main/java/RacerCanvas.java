@@ -661,16 +661,16 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     		return -7;
     	} if (keyCode < 0) {
             return getGameAction(keyCode);
-    	} else if (keyCode == 48) {
-    		return 5;
-    	} else if (keyCode == 54) {
-    		return 1;
-    	} else if (keyCode == 53) {
-    		return 6;
-    	} else if (keyCode < 53) {
-            return 2;
-        } else if (keyCode > 54) {
-            return 5;
+    	} else if (keyCode == Canvas.KEY_NUM0) {
+    		return Canvas.RIGHT;
+    	} else if (keyCode == Canvas.KEY_NUM6) {
+    		return Canvas.UP;
+    	} else if (keyCode == Canvas.KEY_NUM5) {
+    		return Canvas.DOWN;
+    	} else if (keyCode < Canvas.KEY_NUM5) {
+            return Canvas.LEFT;
+        } else if (keyCode > Canvas.KEY_NUM6) {
+            return Canvas.RIGHT;
         } else {
             return keyCode;
         }
@@ -1213,7 +1213,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         
         clearScreen(g,COLOR_YELLOW);        
 
-        drawScrollBar(g, VIEW_HEIGHT, 8, nHelpIndex, nHelpIndex + LINES_PER_PAGE - 1, INSTRUCTION_LINES.length, 0, COLOR_LIGHT_GRAY, COLOR_BLUE);
+        drawScrollBar(g, VIEW_HEIGHT, 8, nHelpIndex, nHelpIndex + LINES_PER_PAGE - 1, INSTRUCTION_LINES.length, COLOR_BLACK, COLOR_LIGHT_GRAY, COLOR_BLUE);
     
         // draw title
         g.setFont(FONT_MEDIUM);
@@ -1913,10 +1913,10 @@ public class RacerCanvas extends FullCanvas implements Runnable{
                         nCourseCoorY[i - 1] + ADJUST_Y);
             }
     
-            g.setColor(0);
+            g.setColor(COLOR_BLACK);
             // trees on the side
             if((i != 10 ) && (nCourseRightObj[nFrameRoad + 11 - i] != 0)) {
-                g.drawImage(IMAGES[5 + i], 
+                g.drawImage(IMAGES[IDB_OBJ1 + i], 
                         leftX - OBJ_REG_POINT[i] - i / 2, 
                         nCourseCoorY[i] + ADJUST_Y, 
                         Graphics.BOTTOM | Graphics.LEFT);
@@ -1924,7 +1924,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     
             // objects on the side
             if((i != 10) && (nCourseLeftObj[nFrameRoad + 11 - i] != 0) && (nCourseLeftObj[nFrameRoad + 11 - i] <= 10)) {
-                g.drawImage(IMAGES[5 + i], 
+                g.drawImage(IMAGES[IDB_OBJ1 + i], 
                         rightX - OBJ_REG_POINT[i] + i / 2, 
                         nCourseCoorY[i] + ADJUST_Y, 
                         Graphics.BOTTOM | Graphics.LEFT);
@@ -1944,7 +1944,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
                             rightX + j, 
                             nCourseCoorY[i] + j + ADJUST_Y);
                 }
-                g.setColor(0);
+                g.setColor(COLOR_BLACK);
                 // for boundary between clear state and gameover state
                 if(i == 10) {
                     bKeyEnable = false;
@@ -1997,7 +1997,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         }
 
         // fill bottom empty area
-        g.setColor(0);
+        g.setColor(COLOR_BLACK);
         int bottomY = nCourseCoorY[i-1] + ADJUST_Y;
         g.fillRect(0, 
                 bottomY,
@@ -2064,7 +2064,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     private void drawBackground(Graphics g) {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         
-        g.setColor(0x000000);
+        g.setColor(COLOR_BLACK);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         
         g.drawImage(IMAGES[IDB_BACK], nBackX, 45+ADJUST_Y, Graphics.BOTTOM | Graphics.LEFT);
@@ -2120,7 +2120,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     }   
     
     private void paintDemo(Graphics g) {
-        clearScreen(g, 0xFFFFFF);
+        clearScreen(g, COLOR_WHITE);
 
         g.setFont(FONT_MEDIUM);
         g.setColor(COLOR_BLACK);
