@@ -312,25 +312,25 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     
     protected void updateCommands(int state) {
         if (state == STATE_PAUSE) {
-            setCommands("Seleccionar", "Atr\u00e1s");
+            setCommands(Text.Select, Text.Back);
         } else if (state == STATE_MENU) {
-            setCommands("Seleccionar", "Atr\u00e1s");
+            setCommands(Text.Select, Text.Back);
         } else if (state == STATE_MODE) {
-            setCommands("Seleccionar", "Atr\u00e1s");
+            setCommands(Text.Select, Text.Back);
         } else if (state == STATE_GAMEOVER) {
-            setCommands("Cerrar", "Reintentar");
+            setCommands(Text.Close, Text.Retry);
         } else if (state == STATE_HELP) {
-            setCommands(null, "Atr\u00e1s");
+            setCommands(null, Text.Back);
         } else if (state == STATE_SCORE) {
-            setCommands(null, "Atr\u00e1s");
+            setCommands(null, Text.Back);
         } else if (state == STATE_SETUP) {
-            setCommands("Cambiar", "Atr\u00e1s");
+            setCommands(Text.Change, Text.Back);
         } else if (state == STATE_TITLE) {
-            setCommands("Opciones", "Jugar");
+            setCommands(Text.Options, Text.PLAY);
         } else if (state == STATE_ABOUT) {
-            setCommands(null, "Atr\u00e1s");
+            setCommands(null, Text.Back);
         } else if (state == STATE_RUN) {
-            setCommands(null, "Opciones");
+            setCommands(null, Text.Options);
         }
     }
 
@@ -362,7 +362,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         
         LINES_PER_PAGE = (VIEW_HEIGHT-20) / (FONT_MEDIUM.getHeight()+1);
         INSTRUCTION_LINES = getStringArray(FONT_MEDIUM,
-                "Conducir nunca ha sido tan divertido. Satisface al demonio de la velocidad que llevas dentro y comprueba lo lejos que puedes llegar antes de que se acabe el tiempo. Conducir\u00e1s por la noche y en medio de la lluvia, y tu objetivo es batir el r\u00e9cord de tiempo. &Usa la mano izquierda para acelerar y la derecha para controlar el coche.&&Tecla 6 - Acelerar&Tecla 5 - Frenar&Tecla 1-4 - Giro izda&Tecla 7-9,0 - Giro dcha&Pulsa la tecla de Aceleraci\u00f3n una vez para una aceleraci\u00f3n continuada. En los giros, pulsa el Tecla de la direcci\u00f3n hacia la que quieres girar.",
+                Text.INSTRUCTION_TEXT,
                 SCREEN_WIDTH - 12);
         
         nCarState = 0;
@@ -979,7 +979,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
             rate = length;
         }
 
-        drawAlert(g, SCREEN_HEIGHT, 45, "Cargando...", COLOR_WHITE, COLOR_LIGHT_GRAY, COLOR_BLACK, COLOR_WHITE, COLOR_DARK_GRAY);
+        drawAlert(g, SCREEN_HEIGHT, 45, Text.Loading, COLOR_WHITE, COLOR_LIGHT_GRAY, COLOR_BLACK, COLOR_WHITE, COLOR_DARK_GRAY);
 
         // level bar
         g.setColor(COLOR_DARK_GRAY);
@@ -1125,7 +1125,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
 
     private void paintMenu(Graphics g) {
         clearScreen(g,COLOR_YELLOW);
-        drawList(g, "Jugar&Instrucciones&Puntuaci\u00f3n&Ajustes&Informaci\u00f3n&Salir", nMenuIndex, 0, 6, COLOR_YELLOW, COLOR_GRAY, COLOR_BLACK, COLOR_WHITE, COLOR_BLACK, COLOR_LIGHT_BLUE);
+        drawList(g, Text.MENU_ITEMS, nMenuIndex, 0, Text.MENU_ITEMS_COUNT, COLOR_YELLOW, COLOR_GRAY, COLOR_BLACK, COLOR_WHITE, COLOR_BLACK, COLOR_LIGHT_BLUE);
     }
 
     // mode selection #########################################################
@@ -1179,7 +1179,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
 
     private void paintPause(Graphics g) {
         // draw pause list
-        drawList(g, "Jugar&Instrucciones&Puntuaci\u00f3n&Ajustes&Informaci\u00f3n&Salir", nPauseIndex, 1, 6, 
+        drawList(g, Text.MENU_ITEMS, nPauseIndex, 1, Text.MENU_ITEMS_COUNT, 
                 COLOR_YELLOW,
                 COLOR_GRAY, 
                 COLOR_BLACK,
@@ -1218,7 +1218,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         // draw title
         g.setFont(FONT_MEDIUM);
         g.setColor(COLOR_RED); 
-        g.drawString("Instrucciones", SCREEN_WIDTH/2, 4-nViewOffset, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(Text.INSTRUCTIONS, SCREEN_WIDTH/2, 4-nViewOffset, Graphics.TOP | Graphics.HCENTER);
 
         // draw text
         g.setColor(COLOR_BLACK);
@@ -1351,13 +1351,13 @@ public class RacerCanvas extends FullCanvas implements Runnable{
             if (HEADER_HEIGHT+(i + 1)*nDepthOfScore < VIEW_HEIGHT) {
                 g.setFont(FONT_MEDIUM);
                 g.drawString(String.valueOf(i+1), 16, HEADER_HEIGHT + i * nDepthOfScore, Graphics.TOP | Graphics.RIGHT); 
-                g.drawString("Jugador", 26, HEADER_HEIGHT + i * nDepthOfScore, Graphics.TOP | Graphics.LEFT); 
+                g.drawString(Text.Player, 26, HEADER_HEIGHT + i * nDepthOfScore, Graphics.TOP | Graphics.LEFT); 
                 g.setFont(FONT_SMALL);
                 g.drawString(convItostime(nHighScore[i]), 30, HEADER_HEIGHT + i *nDepthOfScore + FONT_MEDIUM.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        drawHeader(g, "Puntuaci\u00f3n");
+        drawHeader(g, Text.SCORE);
     }
 
     protected void keyPressedScore(int keyCode) {
@@ -1452,7 +1452,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
                     HEADER_HEIGHT + 3 + FONT_LARGE.getHeight() + nDepth * i, Graphics.TOP | Graphics.HCENTER);
         }
 
-        drawHeader(g, "Ajustes");
+        drawHeader(g, Text.SETTINGS);
     }
     
     // about #################################################################
@@ -1469,7 +1469,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         
         drawImageCenter(g, IMAGES[IDB_ABOUT]);
         
-        drawHeader(g, "Informaci\u00f3n");
+        drawHeader(g, Text.ABOUT);
     }
 
     // playing #################################################################
@@ -1837,7 +1837,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         
         // display the time.
         g.setColor(COLOR_LIGHT_GRAY);
-        g.drawString("TIEMPO TOTAL", SCREEN_WIDTH - 3, 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(Text.TOTAL_TIME, SCREEN_WIDTH - 3, 2, Graphics.TOP | Graphics.RIGHT);
         g.drawString(convItostime(nScore), SCREEN_WIDTH - 3, 15, Graphics.TOP | Graphics.RIGHT);    
     
         g.setFont(FONT_BOLD);
@@ -2097,7 +2097,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         
         g.setFont(FONT_BOLD);
         g.setColor(COLOR_LIGHT_GRAY);
-        g.drawString(nState == STATE_GAMEOVER ? "FIN DEL JUEGO" : "\u00a1COMPLETADO!", SCREEN_WIDTH / 2, 4, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(nState == STATE_GAMEOVER ? Text.GAME_OVER : Text.COMPLETE, SCREEN_WIDTH / 2, 4, Graphics.TOP | Graphics.HCENTER);
         g.fillRect(0, VIEW_HEIGHT - 60, SCREEN_WIDTH, 60);
         
         g.setColor(COLOR_BLACK);
@@ -2105,12 +2105,12 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         
         // draw string
         g.setFont(FONT_MEDIUM);
-        drawBoldString(g, "RESULTADOS", 10, VIEW_HEIGHT - 50, Graphics.TOP | Graphics.LEFT, COLOR_WHITE, COLOR_RED);
+        drawBoldString(g, Text.RACE_RESULTS, 10, VIEW_HEIGHT - 50, Graphics.TOP | Graphics.LEFT, COLOR_WHITE, COLOR_RED);
         
         if (nScore >= nHighScore[0]) {
             drawBoldString(g, new StringBuffer().append("T\u00fa ").append(convItostime(nScore)).toString(), 
                     10, VIEW_HEIGHT - 15, Graphics.TOP | Graphics.LEFT, COLOR_WHITE, COLOR_BLACK);
-            drawBoldString(g, "CAMPE\u00d3N", SCREEN_WIDTH - 10, VIEW_HEIGHT - 30, Graphics.TOP | Graphics.RIGHT, COLOR_WHITE, 0xFF8000);            
+            drawBoldString(g, Text.WINNER, SCREEN_WIDTH - 10, VIEW_HEIGHT - 30, Graphics.TOP | Graphics.RIGHT, COLOR_WHITE, 0xFF8000);            
         } else {
             drawBoldString(g, new StringBuffer().append("T\u00fa ").append(convItostime(nScore)).toString(), 
                     10, VIEW_HEIGHT - 15, Graphics.TOP | Graphics.LEFT, COLOR_WHITE, COLOR_BLACK);
@@ -2124,7 +2124,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
 
         g.setFont(FONT_MEDIUM);
         g.setColor(COLOR_BLACK);
-        drawText(g, "Esto es una versi\u00f3n&demo.&Tu operador de&telecoms&m\u00f3viles dipone&de la versi\u00f3n&completa." , 
+        drawText(g, Text.DEMO_TEXT , 
                     2, 2, Graphics.TOP | Graphics.LEFT, FONT_MEDIUM.getHeight());
     }
 
