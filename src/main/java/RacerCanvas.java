@@ -1048,11 +1048,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     protected void updateHighScore() {
         for (int i = 0; i < RANKING_COUNT; i++) {
             if (nHighScore[i] < nScore) {
-                if ((RANKING_COUNT - 1) != i) {
-                    int[] temp = new int[(RANKING_COUNT - 1) - i];
-                    System.arraycopy(nHighScore, i, temp, 0, temp.length);
-                    System.arraycopy(temp, 0, nHighScore, i + 1, temp.length);                    
-                }
+                System.arraycopy(nHighScore, i, nHighScore, i + 1, (RANKING_COUNT - 1) - i);
 
                 nHighScore[i] = nScore;
                 nScore = 0;
@@ -1062,7 +1058,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     }
     
     private int getInt( byte[] b ) {
-        return (((int)b[0] & 0xff) << 24) | (((int)b[1] & 0xff) << 16) | (((int)b[2] & 0xff) << 8) | ((int)b[3] & 0xff);
+        return ((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16) | ((b[2] & 0xff) << 8) | (b[3] & 0xff);
     }
  
     private void putInt( byte[] b, int x ) {
@@ -1463,8 +1459,6 @@ public class RacerCanvas extends FullCanvas implements Runnable{
     }
 
     protected void paintAbout(Graphics g) {
-        int nDepthOfInfo = FONT_MEDIUM.getHeight() + FONT_SMALL.getHeight() + 1;
-        
         clearScreen(g, COLOR_WHITE);
         
         drawImageCenter(g, IMAGES[IDB_ABOUT]);
@@ -1832,7 +1826,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
         g.drawImage(IMAGES[5 + nCarState], -1, SCREEN_HEIGHT-4 - nBump, 
                 Graphics.BOTTOM | Graphics.LEFT);
             // display the speed
-        g.drawString(new StringBuffer().append(String.valueOf(nMyCarVelocity)).append("km/h").toString(), 
+        g.drawString(new StringBuffer().append(nMyCarVelocity).append("km/h").toString(), 
                 149, 188 - nBump, Graphics.BOTTOM | Graphics.RIGHT);
         
         // display the time.
