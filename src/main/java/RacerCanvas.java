@@ -1483,7 +1483,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
                 if (nMyCarVelocity > 0) {
                     nMyCarX += (2 + 1000 / (nMyCarVelocity+200));
                     nBackX++;
-                    nKeyState = KEY_RELEASED;
+                    nKeyState = Canvas.LEFT;
                     nCarState = CAR_EASY_LEFT;
                     bKeyPressed = true;
                 }
@@ -1491,7 +1491,7 @@ public class RacerCanvas extends FullCanvas implements Runnable{
                 if (nMyCarVelocity > 0) {
                     nMyCarX -= (2 + 1000 / (nMyCarVelocity+200));                        
                     nBackX--;
-                    nKeyState = 5;
+                    nKeyState = Canvas.RIGHT;
                     nCarState = CAR_EASY_RIGHT;
                     bKeyPressed = true;
                 }
@@ -1508,11 +1508,11 @@ public class RacerCanvas extends FullCanvas implements Runnable{
 
     private void keyFunction() {
         if (bKeyPressed && nMyCarVelocity > 0) {
-            if (nKeyState == KEY_RELEASED) {
+            if (nKeyState == Canvas.LEFT) {
                 nMyCarX += (2 + 1000 / (nMyCarVelocity+200));
                 nCarState = CAR_HARD_LEFT;
                 nBackX++;
-            } else if (nKeyState == 5) {
+            } else if (nKeyState == Canvas.RIGHT) {
                 nMyCarX -= (2 + 1000 / (nMyCarVelocity+200));
                 nCarState = CAR_HARD_RIGHT;                    
                 nBackX--;
